@@ -81,16 +81,7 @@ public class StartAndSignInTest extends AppTestBase {
 
     @Test
     public void facebookUserIsSignedInThroughServer() throws Exception {
-        DispatchActivity dispatch = start(DispatchActivity.class);
-        HashMap<String, Object> me = new HashMap<>();
-        me.put("email", "luis@example.com");
-        me.put("facebookid", "fb-77");
-        me.put("nombre", "Luis Pérez");
-        // Facebook's "me" answer can't be had here: the code is followed from where it hands it on
-        Method login = DispatchActivity.class.getDeclaredMethod("loginWithFacebookTask", HashMap.class);
-        login.setAccessible(true);
-        login.invoke(dispatch, me);
-        waitForServer();
+        DispatchActivity dispatch = loginWithFacebook("luis@example.com", "fb-77", "Luis Pérez");
 
         nextIntent(dispatch, MainActivity.class);
         assertEquals("Luis Pérez", Utils.getStringSetting(dispatch, "MyName"));
@@ -100,18 +91,23 @@ public class StartAndSignInTest extends AppTestBase {
 
     @Test
     public void facebookLoginErrorIsShown() throws Exception {
+        DispatchActivity dispatch = loginWithFacebook("", "", "");
+        assertTrue(alert() != null);
+        assertNull(shadowOf(dispatch).getNextStartedActivity());
+    }
+
+    /** Facebook's "me" answer can't be had here: the code is followed from where it hands it on. */
+    private DispatchActivity loginWithFacebook(String email, String facebookId, String name) throws Exception {
         DispatchActivity dispatch = start(DispatchActivity.class);
         HashMap<String, Object> me = new HashMap<>();
-        me.put("email", "");
-        me.put("facebookid", "");
-        me.put("nombre", "");
+        me.put("email", email);
+        me.put("facebookid", facebookId);
+        me.put("nombre", name);
         Method login = DispatchActivity.class.getDeclaredMethod("loginWithFacebookTask", HashMap.class);
         login.setAccessible(true);
         login.invoke(dispatch, me);
         waitForServer();
-
-        assertTrue(alert() != null);
-        assertNull(shadowOf(dispatch).getNextStartedActivity());
+        return dispatch;
     }
 
     @Test
