@@ -63,8 +63,8 @@ public class MapActivity extends FragmentActivity
             mGoogleMap.setMyLocationEnabled(true);
             mGoogleMap.getUiSettings().setMyLocationButtonEnabled(true);
         } else {
-            // Request code 10000 must match the case in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10000);
+            // Request code 100 must match the case in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
         }
 
         // Establece el tipo de mapa
@@ -169,7 +169,7 @@ public class MapActivity extends FragmentActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 10000: {
+            case 100: {
                 // An empty grantResults array means the request was cancelled, so nothing is
                 // enabled.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
