@@ -367,6 +367,24 @@ public class PointsTest extends AppTestBase {
     }
 
     @Test
+    public void paidPointConfigLeftUntouchedClosesAndSaves() {
+        PointInfo info = point("2", "FiestaAna", "31 Dec 2098");
+        info.strPassword = "1234";
+        Intent intent = pointIntent(PaidPointConfigActivity.class, info).putExtra("Type", 0);
+        PaidPointConfigActivity config = start(PaidPointConfigActivity.class, intent);
+        click(config, R.id.txtCancel);
+        assertTrue(config.isFinishing());
+        config = start(PaidPointConfigActivity.class, intent);
+        config.onBackPressed();
+        assertTrue(config.isFinishing());
+
+        config = start(PaidPointConfigActivity.class, intent);
+        click(config, R.id.txtSave);
+        waitForServer();
+        assertEquals("1234", shadowOf(config).getResultIntent().getStringExtra("Result"));
+    }
+
+    @Test
     public void pointScreensCloseWithoutPoint() {
         FreePointActivity free = start(FreePointActivity.class);
         assertEquals(free.getString(R.string.invalid_info), toast());
