@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -148,7 +149,7 @@ public class MainAndSearchTest extends AppTestBase {
         offices.performItemClick(null, 1, 1);
         assertTrue(shown(company, R.id.layoutOfficeInfo));
         assertTrue(text(company, R.id.txtOfficeInfo).startsWith("Zona 1\n5a Calle 8-20"));
-        assertEquals(Intent.ACTION_VIEW + " geo:" + String.format("%f,%f", 14.6425, -90.5133),
+        assertEquals(Intent.ACTION_VIEW + " geo:" + String.format(Locale.ENGLISH, "%f,%f", 14.6425, -90.5133),
                 opened(company, R.id.imgHowArrive));
         company.onBackPressed();
         assertTrue(shown(company, R.id.listView));
@@ -193,7 +194,7 @@ public class MainAndSearchTest extends AppTestBase {
         assertFalse(shown(point, R.id.editPassword));
         assertEquals("Cumpleaños de Ana en el jardín", text(point, R.id.txtDescription));
         assertTrue(shown(point, R.id.imgHowArrive));
-        assertTrue(opened(point, R.id.imgHowArrive).endsWith("comollego@" + String.format("%f,%f", 14.6011, -90.5267)));
+        assertTrue(opened(point, R.id.imgHowArrive).endsWith("comollego@" + String.format(Locale.ENGLISH, "%f,%f", 14.6011, -90.5267)));
 
         // seeded as a favorite of the user
         assertTrue(shown(point, R.id.imgFavorite));
@@ -206,11 +207,13 @@ public class MainAndSearchTest extends AppTestBase {
 
     @Test
     public void routeAppFollowsConfRoutesSetting() {
-        // a company with one office and a point, each with its coordinates
+        // a company with one office and a point, each with its coordinates; the links keep decimal
+        // points where the device writes decimals with a comma
+        Locale.setDefault(new Locale("es", "ES"));
         Activity[] screens = {company("2"), point("1")};
         double[][] at = {{14.6308, -90.6071}, {14.6349, -90.5069}};
         for (int i = 0; i < 2; i++) {
-            String ll = String.format("%f,%f", at[i][0], at[i][1]);
+            String ll = String.format(Locale.ENGLISH, "%f,%f", at[i][0], at[i][1]);
             // nothing installed: the chooser, also for Google Maps; Waze and Uber offer Google Maps
             for (String app : new String[]{"Preguntar", "Google Maps"}) {
                 assertTrue(chooser(route(screens[i], app)).contains(ll));
@@ -225,7 +228,8 @@ public class MainAndSearchTest extends AppTestBase {
 
         install("com.google.android.apps.maps", "com.waze", "com.ubercab");
         for (int i = 0; i < 2; i++) {
-            String lat = String.format("%f", at[i][0]), lng = String.format("%f", at[i][1]);
+            String lat = String.format(Locale.ENGLISH, "%f", at[i][0]);
+            String lng = String.format(Locale.ENGLISH, "%f", at[i][1]);
             Intent maps = route(screens[i], "Google Maps");
             assertEquals("com.google.android.apps.maps", maps.getPackage());
             assertEquals("http://maps.google.com/maps?f=d&daddr=" + lat + "," + lng, maps.getDataString());

@@ -36,6 +36,7 @@ import gt.com.cs.comollego.structures.SectionInfo;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -201,9 +202,7 @@ public class BusinessResultActivity extends BaseActivity implements View.OnClick
             openRouteWithGoogleMap(officeInfo.nLat, officeInfo.nLng);
         } else if (selApp.equals("Waze")) {
             if (isPackageInstalled("com.waze")) {
-                // %f uses the default locale, so where the decimal mark is a comma the coordinates
-                // come out as e.g. "14,600000,-90,500000".
-                String url = String.format("waze://?ll=%f,%f&navigate=yes", officeInfo.nLat, officeInfo.nLng);
+                String url = String.format(Locale.ENGLISH, "waze://?ll=%f,%f&navigate=yes", officeInfo.nLat, officeInfo.nLng);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setPackage("com.waze");
                 startActivity(intent);
@@ -212,7 +211,7 @@ public class BusinessResultActivity extends BaseActivity implements View.OnClick
             }
         } else if (selApp.equals("Uber")) {
             if (isPackageInstalled("com.ubercab")) {
-                String url = String.format("uber://?client_id=YOUR_UBER_CLIENT_ID&action=setPickup&dropoff[latitude]=%f&dropoff[longitude]=%f", officeInfo.nLat, officeInfo.nLng);
+                String url = String.format(Locale.ENGLISH, "uber://?client_id=YOUR_UBER_CLIENT_ID&action=setPickup&dropoff[latitude]=%f&dropoff[longitude]=%f", officeInfo.nLat, officeInfo.nLng);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setPackage("com.ubercab");
                 startActivity(intent);
@@ -246,7 +245,7 @@ public class BusinessResultActivity extends BaseActivity implements View.OnClick
     private void openRouteWithGoogleMap(double nLat, double nLng) {
         if (isPackageInstalled("com.google.android.apps.maps")) {
             // Pinning the package stops this http link from opening in a browser.
-            String uri = String.format("http://maps.google.com/maps?f=d&daddr=%f,%f", nLat, nLng);
+            String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?f=d&daddr=%f,%f", nLat, nLng);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             intent.setPackage("com.google.android.apps.maps");
             startActivity(intent);
@@ -260,7 +259,7 @@ public class BusinessResultActivity extends BaseActivity implements View.OnClick
      * a default app exists.
      */
     private void openRouteChooseIntent(double nLat, double nLng) {
-        String uri = String.format("geo:%f,%f", nLat, nLng);
+        String uri = String.format(Locale.ENGLISH, "geo:%f,%f", nLat, nLng);
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
         startActivity(Intent.createChooser(intent, getString(R.string.navigation)));
     }

@@ -100,7 +100,7 @@ public class SocialResultActivity extends BaseActivity implements View.OnClickLi
             openRouteWithGoogleMap(mSocialInfo.nLat, mSocialInfo.nLng);
         }else if(strRoutes.equals("Waze")){
             if(isPackageInstalled("com.waze")){
-                String urlString=String.format("waze://?ll=%f,%f&navigate=yes", mSocialInfo.nLat, mSocialInfo.nLng);
+                String urlString=String.format(Locale.ENGLISH, "waze://?ll=%f,%f&navigate=yes", mSocialInfo.nLat, mSocialInfo.nLng);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
                 intent.setPackage("com.waze");
                 startActivity(intent);
@@ -109,7 +109,7 @@ public class SocialResultActivity extends BaseActivity implements View.OnClickLi
             }
         }else if(strRoutes.equals("Uber")){
             if(isPackageInstalled("com.ubercab")){
-                String urlString=String.format("uber://?client_id=YOUR_UBER_CLIENT_ID&action=setPickup&dropoff[latitude]=%f&dropoff[longitude]=%f", mSocialInfo.nLat, mSocialInfo.nLng);
+                String urlString=String.format(Locale.ENGLISH, "uber://?client_id=YOUR_UBER_CLIENT_ID&action=setPickup&dropoff[latitude]=%f&dropoff[longitude]=%f", mSocialInfo.nLat, mSocialInfo.nLng);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
                 intent.setPackage("com.ubercab");
                 startActivity(intent);
@@ -138,7 +138,7 @@ public class SocialResultActivity extends BaseActivity implements View.OnClickLi
 
     private void openRouteWithGoogleMap(double nLat, double nLng){
         if(isPackageInstalled("com.google.android.apps.maps")) {
-            String urlString = String.format("http://maps.google.com/maps?f=d&daddr=%f,%f", nLat, nLng);
+            String urlString = String.format(Locale.ENGLISH, "http://maps.google.com/maps?f=d&daddr=%f,%f", nLat, nLng);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
             intent.setPackage("com.google.android.apps.maps");
             startActivity(intent);
@@ -148,7 +148,7 @@ public class SocialResultActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void openRouteChooseIntent(double nLat, double nLng){
-        String pin = String.format("%s@%f,%f", "comollego", nLat, nLng);
+        String pin = String.format(Locale.ENGLISH, "%s@%f,%f", "comollego", nLat, nLng);
         String str = String.format(Locale.ENGLISH, "geo:0,0?q=");
         Uri uri = Uri.parse(str + Uri.encode(pin, "UTF-8"));
 
