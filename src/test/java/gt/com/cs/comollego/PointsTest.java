@@ -11,6 +11,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
 
 import gt.com.cs.comollego.activities.CreatePointActivity;
 import gt.com.cs.comollego.activities.CreatedPointActivity;
@@ -241,9 +242,12 @@ public class PointsTest extends AppTestBase {
 
     @Test
     public void paidPointWithoutEndIsIndefinite() {
-        PaidPointActivity paid = start(PaidPointActivity.class, pointIntent(PaidPointActivity.class, point("3", "", "01 Jan 2100")));
+        // parsed as the app parses the server's answer, which leaves out the keys it has no value for
+        PointInfo info = new Gson().fromJson("{\"slugid\": \"3\", \"vencimiento\": \"01 Jan 2100\"}", PointInfo.class);
+        PaidPointActivity paid = start(PaidPointActivity.class, pointIntent(PaidPointActivity.class, info));
         assertEquals("Su punto CómoLlego pagado es válido indefinidamente", text(paid, R.id.txtPointValid));
         assertEquals("No configurado", text(paid, R.id.txtPassword));
+        assertEquals("No configurado", text(paid, R.id.txtDescription));
     }
 
     @Test

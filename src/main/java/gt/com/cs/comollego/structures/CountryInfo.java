@@ -3,10 +3,14 @@ package gt.com.cs.comollego.structures;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Only constructor takes a name, so Gson must build instances without running it.
+ * Gson builds instances through the no-argument constructor, so a missing name stays empty.
  */
 public class CountryInfo
 {
+    public CountryInfo()
+    {
+    }
+
     public CountryInfo(String strName)
     {
         this.strName = strName;

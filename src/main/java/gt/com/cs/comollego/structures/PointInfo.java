@@ -9,6 +9,10 @@ import java.io.Serializable;
  */
 public class PointInfo implements Serializable
 {
+    public PointInfo()
+    {
+    }
+
     public PointInfo(String strTitle)
     {
         this.strTitle = strTitle;
