@@ -17,7 +17,7 @@ public class APIService {
         okHttpClient.setReadTimeout(20, TimeUnit.SECONDS);
 
         RestAdapter.Builder builder = new RestAdapter.Builder()
-                .setEndpoint(System.getProperty("comollego.api", "http://admin.routefinder.example/api"))
+                .setEndpoint(System.getProperty("comollego.api", "https://admin.routefinder.example/api"))
                 .setLogLevel(RestAdapter.LogLevel.NONE);
 
         RequestInterceptor authorizationInterceptor = new RequestInterceptor() {
