@@ -50,6 +50,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        hideProgressDialog();
 
         // A screen that never called commonInit() has no receiver; unregistering one that was
         // never registered would throw.

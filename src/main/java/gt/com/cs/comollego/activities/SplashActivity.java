@@ -56,6 +56,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void gotoNextActivity(){
+        if(isFinishing()) return;
         mHandler.removeCallbacks(splashThread);
         finish();
 

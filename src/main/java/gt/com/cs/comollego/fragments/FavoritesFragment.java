@@ -124,6 +124,7 @@ public class FavoritesFragment extends BaseFragment  implements View.OnClickList
             @Override
             public void success(FavoriteListModel favoriteListModel, Response response) {
                 hideProgressDialog();
+                if (!isAdded()) return;
                 if (favoriteListModel.nCode == 0) {
                     mFavoriteList.addAll(favoriteListModel.list);
                 } else {
@@ -135,6 +136,7 @@ public class FavoritesFragment extends BaseFragment  implements View.OnClickList
             @Override
             public void failure(RetrofitError error) {
                 hideProgressDialog();
+                if (!isAdded()) return;
                 showAlertDialog(getString(R.string.unexpected_server_error), null);
             }
         });
@@ -153,6 +155,7 @@ public class FavoritesFragment extends BaseFragment  implements View.OnClickList
             @Override
             public void success(BaseModel baseModel, Response response) {
                 hideProgressDialog();
+                if (!isAdded()) return;
                 if (baseModel.nCode == 0 && baseModel.strMessage.length() == 0) {
                     for (int i = 0; i < mFavoriteList.size(); i++) {
                         if (mFavoriteList.get(i).strFavoriteID.equals(strFavoriteID)) {
@@ -161,12 +164,15 @@ public class FavoritesFragment extends BaseFragment  implements View.OnClickList
                         }
                     }
                     refreshListView();
+                } else {
+                    showAlertDialog(baseModel.strMessage, null);
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
                 hideProgressDialog();
+                if (!isAdded()) return;
                 showAlertDialog(getString(R.string.unexpected_server_error), null);
             }
         });

@@ -108,6 +108,7 @@ public class HowArriveFragment extends BaseFragment implements View.OnClickListe
             public void success(SearchModel result, Response response)
             {
                 hideProgressDialog();
+                if (!isAdded()) return;
 
                 // Code 0 means found, 1 means no match, and any other code shows the server's
                 // message.
@@ -149,6 +150,7 @@ public class HowArriveFragment extends BaseFragment implements View.OnClickListe
             public void failure(RetrofitError error)
             {
                 hideProgressDialog();
+                if (!isAdded()) return;
                 showAlertDialog(getString(R.string.unexpected_server_error), null);
             }
         });

@@ -83,6 +83,9 @@ public class MyPointFragment extends BaseFragment implements View.OnClickListene
 	    findViewById(R.id.txtCreatePoint).setOnClickListener(this);
 		findViewById(R.id.txtLogin).setOnClickListener(this);
 
+		if (mReceiver != null) {
+			mContext.unregisterReceiver(mReceiver);
+		}
 		mReceiver = new RefreshReceiver();
 		// All three actions share one receiver, which tells them apart in onReceive.
 		registerRefreshReceiver("ACTION_REMOVE_MY_POINT");
@@ -185,6 +188,7 @@ public class MyPointFragment extends BaseFragment implements View.OnClickListene
 			public void success(PointModel result, Response response)
 			{
 				hideProgressDialog();
+				if (!isAdded()) return;
 
 				// The list is rebuilt in order: free header, free points, paid header, paid
 				// points. Each header is added only when its list is not empty.
@@ -225,6 +229,7 @@ public class MyPointFragment extends BaseFragment implements View.OnClickListene
 			public void failure(RetrofitError error)
 			{
 				hideProgressDialog();
+				if (!isAdded()) return;
 				showAlertDialog(getString(R.string.unexpected_server_error), null);
 			}
 		});
