@@ -444,9 +444,9 @@ public class BusinessResultActivity extends BaseActivity implements View.OnClick
                     try {
                         // Pinned to the Instagram app; if it is missing, ActivityNotFoundException
                         // sends the user to the web profile.
-                        Intent likeIng = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/_u/" + mCompanyInfo.businessInfo.strInstagram));
-                        likeIng.setPackage("com.instagram.android");
-                        startActivity(likeIng);
+                        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/_u/" + mCompanyInfo.businessInfo.strInstagram));
+                        instagramIntent.setPackage("com.instagram.android");
+                        startActivity(instagramIntent);
                     } catch (ActivityNotFoundException e) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + mCompanyInfo.businessInfo.strInstagram)));
                     }

@@ -65,7 +65,7 @@ public class HowArriveFragment extends BaseFragment implements View.OnClickListe
                 // returns false so the default handling still runs.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
-                    searchnTask();
+                    searchTask();
                     return true;
                 }
                 return false;
@@ -79,11 +79,11 @@ public class HowArriveFragment extends BaseFragment implements View.OnClickListe
         int viewID = view.getId();
         if (viewID == R.id.imgSearch)
         {
-            searchnTask();
+            searchTask();
         }
     }
 
-    private void searchnTask()
+    private void searchTask()
     {
         // With no connection this returns quietly, before any dialog is shown or the keyboard is
         // hidden.
