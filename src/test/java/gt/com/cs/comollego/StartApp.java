@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start (README): runs the app in its host, Robolectric, against the API server replacement.
  * Launches SplashActivity as the launcher does, lets its delay run out and prints the screen
  * reached. With -Dsaved=true the MyID and MyName settings of the seeded user are saved first.
- * Not a test of a job: the plain test run leaves it out.
+ * Not a test: the plain test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {

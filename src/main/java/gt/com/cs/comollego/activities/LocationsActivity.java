@@ -84,8 +84,8 @@ public class LocationsActivity extends MapActivity implements View.OnClickListen
 			((TextView)findViewById(R.id.txtTitle)).setText(getString(R.string.location));
 			findViewById(R.id.txtFollowing).setVisibility(View.VISIBLE);
 
-			double nLat = (double)getIntent().getDoubleExtra("Latitude", -10000);
-			double nLng = (double)getIntent().getDoubleExtra("Longitude", -10000);
+			double nLat = getIntent().getDoubleExtra("Latitude", -10000);
+			double nLng = getIntent().getDoubleExtra("Longitude", -10000);
 
 			if (nLat != -10000 && nLng != -10000)
 			{

@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
 			if (position >= this.getCount()) return convertView;
 
 			ViewHolder holder = null;
-			final MenuInfo info = (MenuInfo)list.get(position);
+			final MenuInfo info = list.get(position);
 
 			if (convertView == null)
 			{

@@ -149,8 +149,7 @@ public class SocialResultActivity extends BaseActivity implements View.OnClickLi
 
     private void openRouteChooseIntent(double nLat, double nLng){
         String pin = String.format(Locale.ENGLISH, "%s@%f,%f", "comollego", nLat, nLng);
-        String str = String.format(Locale.ENGLISH, "geo:0,0?q=");
-        Uri uri = Uri.parse(str + Uri.encode(pin, "UTF-8"));
+        Uri uri = Uri.parse("geo:0,0?q=" + Uri.encode(pin, "UTF-8"));
 
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(Intent.createChooser(intent, getString(R.string.navigation)));
@@ -175,8 +174,7 @@ public class SocialResultActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        int viewId = view.getId();
-        switch (viewId){
+        switch (view.getId()){
             case R.id.txtBack:
                 activityFinish();
                 break;

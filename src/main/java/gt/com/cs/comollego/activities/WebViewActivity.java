@@ -87,8 +87,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        int viewId = view.getId();
-        switch (viewId){
+        switch (view.getId()){
             case R.id.txtBack:
                 activityFinish();
                 break;

@@ -76,8 +76,7 @@ public class HowArriveFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onClick(View view)
     {
-        int viewID = view.getId();
-        if (viewID == R.id.imgSearch)
+        if (view.getId() == R.id.imgSearch)
         {
             searchTask();
         }
